@@ -17,8 +17,8 @@ import com.calravel.pra.common.AppStrings
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class MessagingService : FirebaseMessagingService() {
+@AndroidEntryPoint(FirebaseMessagingService::class)
+class MessagingService : Hilt_MessagingService() {
 
     @Inject
     lateinit var cloudMessaging: CloudMessaging

@@ -1,0 +1,3 @@
+package com.calravel.rbm.data
+
+data class SegmentShortInfo(val categories: List<CharSequence>)
