@@ -9,7 +9,7 @@ import com.calravel.player.SbtPlayerException
 /**
  * The app's player: drives an [SbtPlayer] and passes its events to every callback.
  */
-class Player(private val player: SbtPlayer) {
+class Player(val sbtPlayer: SbtPlayer) {
 
     interface Callback {
         fun onPlayerStateChanged(state: SbtPlayer.PlaybackState, playWhenReady: Boolean) {}
@@ -21,7 +21,7 @@ class Player(private val player: SbtPlayer) {
 
     init {
         // Each event goes to a copy of the list, as a callback may remove itself meanwhile.
-        player.listener = object : SbtPlayer.Listener {
+        sbtPlayer.listener = object : SbtPlayer.Listener {
             override fun onStateChanged(state: SbtPlayer.PlaybackState, playWhenReady: Boolean) =
                 callbacks.toList().forEach { it.onPlayerStateChanged(state, playWhenReady) }
 
@@ -42,19 +42,19 @@ class Player(private val player: SbtPlayer) {
     }
 
     fun setVisualOutContainer(container: FrameLayout?) {
-        player.videoContainer = container
+        sbtPlayer.videoContainer = container
     }
 
     fun setUseController(useController: Boolean) {
-        player.useController = useController
+        sbtPlayer.useController = useController
     }
 
     /**
      * Queues the source and plays it from its first item.
      */
-    fun play(source: SbtMediaSource) = player.play(source)
+    fun play(source: SbtMediaSource) = sbtPlayer.play(source)
 
-    fun skipToNext() = player.skipToNext()
+    fun skipToNext() = sbtPlayer.skipToNext()
 
     companion object {
         /**
