@@ -70,6 +70,7 @@ class PrerollActivity: BaseActivity(), View.OnClickListener, View.OnTouchListene
         // any layout is set.
         underwriting = intent.getSerializableExtra(EXTRA_UNDERWRITING) as Underwriting?
         if (underwriting == null) {
+            super.onCreate(savedInstanceState)
             finish()
             return
         }

@@ -72,6 +72,7 @@ class PrerollActivityTest {
         val screen = open(null).get()
         assertTrue(screen.isFinishing)
         assertNull(screen.findViewById(R.id.skip))
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.requestedOrientation)
     }
 
     @Test
