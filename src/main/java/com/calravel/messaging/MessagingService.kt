@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Build.VERSION.SDK_INT
+import android.os.Build.VERSION_CODES.O
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.os.bundleOf
@@ -79,7 +80,7 @@ class MessagingService : Hilt_MessagingService() {
         fun createNotificationChannel(context: Context) {
             // Notification channels exist only from API 26. Older versions ignore the channel id
             // passed to the builder.
-            if (SDK_INT >= 26) {
+            if (SDK_INT >= O) {
                 val channel =
                     NotificationChannel(
                         CHANNEL_ID_NOTIFICATION,
