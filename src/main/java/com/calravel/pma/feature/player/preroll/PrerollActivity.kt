@@ -25,8 +25,6 @@ import com.calravel.rbm.data.Underwriting
 import com.calravel.rbm.data.VisualAd
 import com.calravel.rbm.impl.TimeUtils
 
-import java.io.Serializable
-
 import kotlin.jvm.JvmStatic
 
 /**
@@ -45,9 +43,8 @@ class PrerollActivity: BaseActivity(), View.OnClickListener, View.OnTouchListene
 
         @JvmStatic
         fun starter(underwriting: Underwriting?): LocalIntentStarter {
-            // The cast picks the Serializable overload; a null underwriting gives a null extra,
-            // and the screen then closes at once.
-            val intent = Intent().putExtra(EXTRA_UNDERWRITING, underwriting as Serializable?)
+            // A null underwriting gives a null extra, and the screen then closes at once.
+            val intent = Intent().putExtra(EXTRA_UNDERWRITING, underwriting)
             return LocalIntentStarter(PrerollActivity::class.java, intent)
         }
 
@@ -136,7 +133,7 @@ class PrerollActivity: BaseActivity(), View.OnClickListener, View.OnTouchListene
     }
 
     override fun onClick(v: View) {
-        if (v!!.id == R.id.skip) {
+        if (v.id == R.id.skip) {
             App.ctx()!!.metrics().analytics().underwritingSkip(getSkipMetrics())
             App.getAudioService().skipToNext()
             finish()
@@ -174,10 +171,10 @@ class PrerollActivity: BaseActivity(), View.OnClickListener, View.OnTouchListene
         webView.post { webView.setUnderwriting(underwriting, AdPlacementMetrics.fullscreen) }
         // Without an audio preroll nothing else closes the screen, so a timer does it.
         if (!underwriting!!.hasAudioPreroll()) {
-            var displayDuration = underwriting!!.displayDuration
+            val displayDuration = underwriting!!.displayDuration
             // A display duration of 0 falls back to 10.
-            var timeInSec = TimeUtils.seconds(if (displayDuration == 0) 10 else displayDuration)
-            webView.postDelayed(Runnable { closeScreen() }, timeInSec.toLong())
+            webView.postDelayed(Runnable { closeScreen() },
+                TimeUtils.seconds(if (displayDuration == 0) 10 else displayDuration))
         }
     }
 
@@ -208,8 +205,7 @@ class PrerollActivity: BaseActivity(), View.OnClickListener, View.OnTouchListene
     }
 
     private fun createUnderwritingMetrics(): UnderwritingOpParams {
-        val extra = visualAd!!.extras()
-        return UnderwritingOpParams(extra, "Fullscreen", null)
+        return UnderwritingOpParams(visualAd!!.extras(), "Fullscreen", null)
     }
 
     private fun getSkipMetrics(): UnderwritingOpParams {
